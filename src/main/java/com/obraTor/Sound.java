@@ -1,0 +1,133 @@
+package com.obraTor;
+
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/** 声音对象 */
+public class Sound {
+	private static int MAX_STREAMS = 7;
+	private static AudioManager mAudioManager;
+	public static float leftValume = 5.0f;
+	public static float rightValume = 5.0f;
+	public static Hashtable data = new Hashtable();
+	public static Vector bgSounds = new Vector();
+	public static boolean close = false;
+	public boolean initFirst = false;
+
+	public Sound() {
+		AudioManager audioManager = (AudioManager) MyActivity.instance.getSystemService(Context.AUDIO_SERVICE);
+		if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
+			audioManager.setMode(AudioManager.MODE_NORMAL);// 调整音量
+			leftValume = 5f;
+			rightValume = 5f;
+		} else {
+			leftValume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			rightValume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		}
+		initFirst = true;
+	}
+
+	public static AssetFileDescriptor loadAssets(String fileName) {
+		AssetFileDescriptor afd = null;
+		try {
+			afd = MyActivity.instance.getAssets().openFd(fileName);
+		} catch (Exception e) {
+		}
+		return afd;
+	}
+
+	public static AssetFileDescriptor initData(int id) {
+		Object ob = data.get(new Integer(id));
+		AssetFileDescriptor afd = null;
+		if (ob == null) {
+			if (id < 100) {
+				String fileName = id + ".mp3";
+				afd = loadAssets(fileName);
+			}
+			data.put(id, afd);
+		} else {
+			afd = (AssetFileDescriptor) ob;
+		}
+		return afd;
+	}
+
+	public void resume() {
+		if (!close) {
+			for (int i = 0; i < bgSounds.size(); i++) {
+				MusicPlayer sounder = (MusicPlayer) bgSounds.elementAt(i);
+				sounder.onResume();
+			}
+		}
+	}
+
+	public void play(int id) {
+		for (int i = 0; i < bgSounds.size(); i++) {
+			MusicPlayer sounder = (MusicPlayer) bgSounds.elementAt(i);
+			if (sounder.id == id) {
+				sounder.start();
+				return;
+			}
+		}
+		AssetFileDescriptor afd = initData(id);
+		MusicPlayer sounder = new MusicPlayer(id, afd);
+		sounder.setValume(leftValume, rightValume);
+		sounder.setLoop(true);
+		sounder.start();
+		bgSounds.add(sounder);
+	}
+
+	public void close() {
+		if (!close) {
+			// 只暂停第一个背景音
+			if (bgSounds.size() > 0) {
+				MusicPlayer sounder = (MusicPlayer) bgSounds.elementAt(0);
+				sounder.pause();
+			}
+		}
+	}
+
+	public void pause() {
+		// 只暂停第一个背景音
+		if (bgSounds.size() > 0) {
+			MusicPlayer sounder = (MusicPlayer) bgSounds.elementAt(0);
+			sounder.pause();
+		}
+	}
+
+	public void destroy() {
+	}
+
+	public void setUp() {
+		AudioManager audioManager = (AudioManager) MyActivity.instance.getSystemService(Context.AUDIO_SERVICE);
+		audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
+		leftValume = (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+		rightValume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		if (leftValume < 2)
+			return;
+		for (int i = 0; i < bgSounds.size(); i++) {
+			MusicPlayer sounder = (MusicPlayer) bgSounds.elementAt(i);
+			sounder.setValume(leftValume, rightValume);
+		}
+	}
+
+	public void setDown() {
+		AudioManager audioManager = (AudioManager) MyActivity.instance.getSystemService(Context.AUDIO_SERVICE);
+		if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) < 1)
+			audioManager.setMode(AudioManager.MODE_NORMAL);// 调整音量
+		audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
+		int mediaStreamVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		leftValume = (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+		rightValume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		System.out.println("setDown leftValume=" + leftValume);
+		if (leftValume >= mediaStreamVolume)
+			return;
+		for (int i = 0; i < bgSounds.size(); i++) {
+			MusicPlayer sounder = (MusicPlayer) bgSounds.elementAt(i);
+			sounder.setValume(leftValume, rightValume);
+		}
+	}
+}
