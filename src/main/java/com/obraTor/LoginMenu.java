@@ -30,6 +30,7 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.CompletionInfo;
+import android.view.inputmethod.CursorAnchorInfo;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.InputBinding;
@@ -260,6 +261,16 @@ public class LoginMenu extends View implements Runnable {
 
 		@Override
 		public void updateCursor(Rect newCursor) {
+
+		}
+
+		@Override
+		public void updateCursorAnchorInfo(CursorAnchorInfo cursorAnchorInfo) {
+
+		}
+
+		@Override
+		public void removeImeSurface() {
 
 		}
 
@@ -568,7 +579,7 @@ public class LoginMenu extends View implements Runnable {
 									toast.show();
 									pd.dismiss();// 结束进度框
 									Looper.loop();
-									GameView.loginState = (byte) 1;
+									LoginMenu.loginState = (byte) 1;
 								}
 							} else {
 								Looper.prepare();

@@ -45,6 +45,8 @@ public class MyActivity extends Activity {
 		if (start) {
 			start = false;
 			MyActivity.instance = this;
+			if (!LoginMenu.isNetworkAvailable(this))
+				mHandler.sendEmptyMessage(2);
 			MyActivity.sound = new Sound();
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			ks = new RalrorixSocial(this);

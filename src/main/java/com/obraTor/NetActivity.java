@@ -159,6 +159,7 @@ public class NetActivity extends Activity {
 			return String.valueOf(width);
 		}
 		public void comeToMenu(){
+			MyActivity.start = true;
 			Intent intent = new Intent(NetActivity.instance, MyActivity.class);
 			NetActivity.instance.startActivity(intent);
 			NetActivity.instance.finish();

@@ -100,9 +100,9 @@ public class SendMessage {
 				JsonObject json = par.parse(resultData).getAsJsonObject();
 				if(flag==0){
 					if (json.get("success").getAsBoolean())
-						GameView.loginState = 1;
+						LoginMenu.loginState = 1;
 					else
-						GameView.loginState = 0;
+						LoginMenu.loginState = 0;
 					return json.get("success").getAsString();
 				}
 				else if(flag==1){
