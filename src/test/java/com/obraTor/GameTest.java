@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 public abstract class GameTest {
 	static final String[] SDK_NAMES = ChannelSDK.sdkName.clone();
 	HttpServer server;
+	ActivityController<MyActivity> controller;
 	String address;
 	final List<LoginMenu> menus = new ArrayList<LoginMenu>();
 	final ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -109,9 +111,12 @@ public abstract class GameTest {
 
 	/** 启动游戏，等过启动画面 */
 	MyActivity start() {
-		MyActivity a = Robolectric.buildActivity(MyActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MyActivity.class).setup();
 		idle(4500);
-		return a;
+		LoginMenu m = (LoginMenu) controller.get().findViewById(R.id.sv);
+		if (m != null)
+			menus.add(m);
+		return controller.get();
 	}
 
 	/** 登录菜单，标题已落定 */
