@@ -758,7 +758,8 @@ public class LoginMenu extends View implements Runnable {
 
 	@Override
 	public void run() {
-		while (loop) {
+		// 所在的 MyActivity 结束或已被新的取代时，重绘线程停止
+		while (loop && getContext() == MyActivity.instance && !MyActivity.instance.isFinishing()) {
 			try {
 				Thread.sleep(16);
 				this.postInvalidate();

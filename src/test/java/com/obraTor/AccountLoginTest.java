@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,10 +41,8 @@ public class AccountLoginTest extends GameTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** 旧菜单停下，再启动一次 */
+	/** 再启动一次 */
 	LoginMenu restart() {
-		for (LoginMenu m : menus)
-			m.loop = false;
 		MyActivity.start = true;
 		return menu(start());
 	}
@@ -65,28 +64,33 @@ public class AccountLoginTest extends GameTest {
 		waitFor(a::isFinishing);
 		assertTrue(NetActivity.netUrl, NetActivity.netUrl.contains("userId=" + DEVICE));
 
-		m = restart();
-		a = (MyActivity) MyActivity.instance;
+		// 游戏页面回到菜单，旧菜单的线程不再并入密码
+		NetActivity n = Robolectric.buildActivity(NetActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		NetActivity.JSI.comeToMenu();
+		a = Robolectric.buildActivity(MyActivity.class, shadowOf(n).getNextStartedActivity()).setup().get();
+		idle(4500);
+		m = menu(a);
 		press(m, m.all[4]);
 		frames(m, 12);
-		type(m, 250, 60, "a@b.cnx");
+		type(m, 250, 60, "amy@x.cnx");
 		InputConnection ic = m.onCreateInputConnection(new EditorInfo());
 		ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
-		assertEquals("a@b.cn", LoginMenu.inputString[0]);
-		type(m, 250, 110, "pw");
-		assertEquals("pw", LoginMenu.inputString[1]);
+		for (char c : "pqrstu".toCharArray())
+			type(m, 250, 110, String.valueOf(c));
+		assertEquals("amy@x.cn", LoginMenu.inputString[0]);
+		assertEquals("pqrstu", LoginMenu.inputString[1]);
 		press(m, m.all[3]);
 		waitFor(a::isFinishing);
-		assertTrue(NetActivity.netUrl.contains("userId=a@b.cn"));
+		assertTrue(NetActivity.netUrl.contains("userId=amy@x.cn"));
 
 		m = restart();
 		a = (MyActivity) MyActivity.instance;
-		assertEquals("a@b.cn", LoginMenu.inputString[0]);
-		assertEquals("pw", LoginMenu.inputString[1]);
+		assertEquals("amy@x.cn", LoginMenu.inputString[0]);
+		assertEquals("pqrstu", LoginMenu.inputString[1]);
 		NetActivity.netUrl = null;
 		press(m, m.all[0]);
 		waitFor(a::isFinishing);
-		assertTrue(NetActivity.netUrl.contains("userId=a@b.cn"));
+		assertTrue(NetActivity.netUrl.contains("userId=amy@x.cn"));
 	}
 
 	@Test
