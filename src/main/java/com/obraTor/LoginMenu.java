@@ -684,12 +684,12 @@ public class LoginMenu extends View implements Runnable {
 	public void doLogin() {
 		String s = SendMessage.setMsg(
 				ipAddress + "/account/gongfu/login.do?&loginType=" + "1" + "&userId="
-						+ IMEI + "&sid=" + SendMessage.sessionId + "&cpId=8888&gameCode=1000&ua=ua&lang="+ 1  + "&clientOs=1&email=" + inputString[0] + "&pwd=" + inputString[1]
+						+ IMEI + "&sid=" + SendMessage.sessionId + "&cpId=8888&gameCode=1000&ua=ua&lang="+ 1  + "&clientOs=1&email=" + Uri.encode(inputString[0]) + "&pwd=" + Uri.encode(inputString[1])
 						+ "", null, 1);
 		if (s != null) {
 			if (s.equals("0")) {
 				String url=ipAddress + "/account/gongfu/area.do?sid=" + SendMessage.sessionId + "&userId="
-						+ SendMessage.userId + "&cpId=8888&gameCode=1000";
+						+ Uri.encode(SendMessage.userId) + "&cpId=8888&gameCode=1000";
 				save();
 				NetActivity.netUrl=url;
 				Intent intent = new Intent(MyActivity.instance, NetActivity.class);

@@ -37,6 +37,8 @@ public class MyActivity extends Activity {
 	public static boolean alertTime = false;
 	public static ChannelSDK cSDK = null;
 	public static String guanwang = "http://bbs.9game.cn/forum-1301-1.html";
+	/** 游戏在前台时关闭锁屏，离开时恢复 */
+	private KeyguardLock mKeyguardLock = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -51,7 +53,7 @@ public class MyActivity extends Activity {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			ks = new RalrorixSocial(this);
 			KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-			KeyguardLock mKeyguardLock = mKeyguardManager.newKeyguardLock("");
+			mKeyguardLock = mKeyguardManager.newKeyguardLock("");
 			mKeyguardLock.disableKeyguard();
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -183,12 +185,16 @@ public class MyActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		MyActivity.sound.pause();
+		if (mKeyguardLock != null)
+			mKeyguardLock.reenableKeyguard();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		MyActivity.sound.resume();
+		if (mKeyguardLock != null)
+			mKeyguardLock.disableKeyguard();
 	}
 
 	@Override

@@ -15,6 +15,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -56,6 +58,8 @@ public class NetActivity extends Activity {
 	public static DemoJavaScriptInterface JSI;
 	public static String money;
 	public static String sid;
+	/** 游戏在前台时关闭锁屏，离开时恢复 */
+	private KeyguardLock mKeyguardLock = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -65,7 +69,7 @@ public class NetActivity extends Activity {
 		instance = this;
 		setContentView(R.layout.main1_ralrorix);
 		KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardLock mKeyguardLock = mKeyguardManager.newKeyguardLock("");
+		mKeyguardLock = mKeyguardManager.newKeyguardLock("");
 		mKeyguardLock.disableKeyguard();
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -109,12 +113,15 @@ public class NetActivity extends Activity {
 		});
 		wv.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// 当打开新连接时，使用当前的 WebView，不会使用系统其他浏览器
-				view.loadUrl(url);
+				// 当打开同站的新连接时，使用当前的 WebView；站外的网页交给系统浏览器，不让它拿到 kg 接口
+				if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(netUrl).getHost()))
+					view.loadUrl(url);
+				else
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				// 这个事件系统会在加载网页的时候调用
 				// 参数 url 就是你要打开的地址
 				// 返回值为 true，代表这件事你做了处理
-				// （这里直接使用自己的 WebView 来显示网页打开）
+				// （同站的网页直接使用自己的 WebView 来显示）
 				// 另: 不管是 web 上任何一个连接，只要被点击，都会走到这里.
 				return true;
 			}
@@ -177,7 +184,7 @@ public class NetActivity extends Activity {
 		public void payOk(String sid, String money) {
 			NetActivity.sid = sid;
 			NetActivity.money = money;
-			Handler mHandler = new Handler();
+			Handler mHandler = new Handler(Looper.getMainLooper());
 			mHandler.post(new Runnable() {
 
 				@Override
@@ -189,7 +196,7 @@ public class NetActivity extends Activity {
 		
 		/**通知分享成功*/
 		public void shareOK(){
-			Handler mHandler = new Handler();
+			Handler mHandler = new Handler(Looper.getMainLooper());
 			mHandler.post(new Runnable() {
 
 				@Override
@@ -306,6 +313,7 @@ public class NetActivity extends Activity {
 		super.onPause();
 		if (MyActivity.sound != null)
 			MyActivity.sound.pause();
+		mKeyguardLock.reenableKeyguard();
 	}
 
 	@Override
@@ -313,5 +321,6 @@ public class NetActivity extends Activity {
 		super.onResume();
 		if (MyActivity.sound != null)
 			MyActivity.sound.resume();
+		mKeyguardLock.disableKeyguard();
 	}
 }

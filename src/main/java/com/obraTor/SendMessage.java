@@ -64,6 +64,8 @@ public class SendMessage {
 				while ((line = in.readLine()) != null) {
 					sb.append(line);
 				}
+				in.close();
+				httpClient.getConnectionManager().shutdown();
 				System.out.println("获得消息 -  "+sb);
 				JSONObject mJSONObject = new JSONObject(sb.toString());
 				if(flag==0){

@@ -36,6 +36,7 @@ public class Sound {
 		try {
 			afd = MyActivity.instance.getAssets().openFd(fileName);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return afd;
 	}
@@ -48,7 +49,8 @@ public class Sound {
 				String fileName = id + ".mp3";
 				afd = loadAssets(fileName);
 			}
-			data.put(id, afd);
+			if (afd != null)
+				data.put(id, afd);
 		} else {
 			afd = (AssetFileDescriptor) ob;
 		}

@@ -72,25 +72,25 @@ public class AccountLoginTest extends GameTest {
 		m = menu(a);
 		press(m, m.all[4]);
 		frames(m, 12);
-		type(m, 250, 60, "amy@x.cnx");
+		type(m, 250, 60, "amy+1@x.cnx");
 		InputConnection ic = m.onCreateInputConnection(new EditorInfo());
 		ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
 		for (char c : "pqrstu".toCharArray())
 			type(m, 250, 110, String.valueOf(c));
-		assertEquals("amy@x.cn", LoginMenu.inputString[0]);
+		assertEquals("amy+1@x.cn", LoginMenu.inputString[0]);
 		assertEquals("pqrstu", LoginMenu.inputString[1]);
 		press(m, m.all[3]);
 		waitFor(a::isFinishing);
-		assertTrue(NetActivity.netUrl.contains("userId=amy@x.cn"));
+		assertTrue(NetActivity.netUrl, NetActivity.netUrl.contains("userId=amy%2B1%40x.cn"));
 
 		m = restart();
 		a = (MyActivity) MyActivity.instance;
-		assertEquals("amy@x.cn", LoginMenu.inputString[0]);
+		assertEquals("amy+1@x.cn", LoginMenu.inputString[0]);
 		assertEquals("pqrstu", LoginMenu.inputString[1]);
 		NetActivity.netUrl = null;
 		press(m, m.all[0]);
 		waitFor(a::isFinishing);
-		assertTrue(NetActivity.netUrl.contains("userId=amy@x.cn"));
+		assertTrue(NetActivity.netUrl, NetActivity.netUrl.contains("userId=amy%2B1%40x.cn"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.obraTor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,16 @@ import org.robolectric.shadows.ShadowWebView;
 
 public class GamePageTest extends GameTest {
 
+	/** 网页调用 kg 后，页面要在主线程上载入 expected */
+	static void fromPage(ShadowWebView page, Runnable call, String expected) throws InterruptedException {
+		fromPage(call);
+		assertNotEquals(expected, page.getLastLoadedUrl());
+		idle(0);
+		assertEquals(expected, page.getLastLoadedUrl());
+	}
+
 	@Test
-	public void pageBridgeAndWayBackToTheMenu() {
+	public void pageBridgeAndWayBackToTheMenu() throws Exception {
 		NetActivity n = channelLogin("li");
 		GameWebView wv = (GameWebView) n.findViewById(R.id.WebView);
 		ShadowWebView page = shadowOf(wv);
@@ -28,19 +37,23 @@ public class GamePageTest extends GameTest {
 		assertFalse(GameWebView.first);
 		n.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		assertEquals(1, page.getReloadInvocations());
+		game.pause();
+		assertTrue(keyguardOn());
+		game.resume();
+		assertFalse(keyguardOn());
+		// 同站的链接留在游戏页里，站外的交给浏览器
+		page.getWebViewClient().shouldOverrideUrlLoading(wv, address + "/account/gongfu/area.do?page=2");
+		assertEquals(address + "/account/gongfu/area.do?page=2", page.getLastLoadedUrl());
+		page.getWebViewClient().shouldOverrideUrlLoading(wv, "http://other.example/");
+		assertEquals(address + "/account/gongfu/area.do?page=2", page.getLastLoadedUrl());
+		assertEquals("http://other.example/", shadowOf(n).getNextStartedActivity().getDataString());
 
 		NetActivity.DemoJavaScriptInterface kg = (NetActivity.DemoJavaScriptInterface) page.getJavascriptInterface("kg");
 		assertEquals(String.valueOf(n.getResources().getDisplayMetrics().widthPixels), kg.getScreen());
 		assertEquals("false", kg.hasShare());
-		kg.shareOK();
-		idle(0);
-		assertEquals("javascript:shareOK()", page.getLastLoadedUrl());
-		kg.payOk("s1", "6");
-		idle(0);
-		assertEquals("javascript:ucOrder(\"s1\",6)", page.getLastLoadedUrl());
-		kg.payOk("7", "x y");
-		idle(0);
-		assertEquals("javascript:ucOrder(7,\"x y\")", page.getLastLoadedUrl());
+		fromPage(page, kg::shareOK, "javascript:shareOK()");
+		fromPage(page, () -> kg.payOk("s1", "6"), "javascript:ucOrder(\"s1\",6)");
+		fromPage(page, () -> kg.payOk("7", "x y"), "javascript:ucOrder(7,\"x y\")");
 		kg.saveLogin("a@b.cn", "pw");
 
 		kg.comeToMenu();

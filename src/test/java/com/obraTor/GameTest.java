@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,6 +51,7 @@ public abstract class GameTest {
 	static final String[] SDK_NAMES = ChannelSDK.sdkName.clone();
 	HttpServer server;
 	ActivityController<MyActivity> controller;
+	ActivityController<NetActivity> game;
 	String address;
 	final List<LoginMenu> menus = new ArrayList<LoginMenu>();
 	final ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -103,6 +107,21 @@ public abstract class GameTest {
 
 	String printed() throws Exception {
 		return printed.toString("UTF-8");
+	}
+
+	/** 锁屏是否已恢复 */
+	static boolean keyguardOn() {
+		KeyguardManager km = (KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE);
+		return shadowOf(km.newKeyguardLock("test")).isEnabled();
+	}
+
+	/** 网页在 JavaBridge 线程上调用桥接对象 */
+	static void fromPage(Runnable call) throws InterruptedException {
+		HandlerThread bridge = new HandlerThread("JavaBridge");
+		bridge.start();
+		new Handler(bridge.getLooper()).post(call);
+		bridge.quitSafely();
+		bridge.join();
 	}
 
 	static void idle(long ms) {
@@ -166,6 +185,6 @@ public abstract class GameTest {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(0);
 		Intent next = shadowOf(a).getNextStartedActivity();
-		return next == null ? null : Robolectric.buildActivity(NetActivity.class, next).setup().get();
+		return next == null ? null : (game = Robolectric.buildActivity(NetActivity.class, next).setup()).get();
 	}
 }

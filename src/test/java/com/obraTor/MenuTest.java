@@ -2,6 +2,7 @@ package com.obraTor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,8 +53,10 @@ public class MenuTest extends GameTest {
 		LoginMenu m = menu(a);
 		controller.pause();
 		assertFalse(playing());
+		assertTrue(keyguardOn());
 		controller.resume();
 		assertTrue(playing());
+		assertFalse(keyguardOn());
 		press(m, m.all[3]);
 		frames(m, 20);
 		tapAlert(m, 79, 57);
@@ -68,6 +71,8 @@ public class MenuTest extends GameTest {
 		assertEquals(0, LoginMenu.alert.size());
 		controller.pause().resume();
 		assertFalse(playing());
+		// 载不到的声音不放进缓存，不让 play 崩溃
+		assertNull(Sound.initData(100));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.obraTor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,10 +18,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PaymentTest extends GameTest {
-	static final String ORDER = "{\"money\":6,\"goodName\":\"元宝\",\"orderId\":\"A1\"}";
+	static final String ORDER = "{\"money\":0.53,\"goodName\":\"元宝\",\"orderId\":\"A1\"}";
 
 	/** 界面上看得见的文字 */
 	static List<String> shown(View v, List<String> texts) {
@@ -50,14 +52,20 @@ public class PaymentTest extends GameTest {
 		ChargeDialog d = pay();
 		View root = d.getWindow().getDecorView();
 		List<String> texts = shown(root, new ArrayList<String>());
-		assertTrue(texts.toString(), texts.contains("li(li)") && texts.contains("0个乐豆") && texts.contains("6.0元"));
-		assertFalse(texts.contains("元宝 价值600乐豆"));
+		assertTrue(texts.toString(), texts.contains("li(li)") && texts.contains("0个乐豆") && texts.contains("0.53元"));
+		assertFalse(texts.contains("元宝 价值53乐豆"));
 		View info = (View) d.getWindow().getDecorView().findViewById(1001).getParent();
 		info.performClick();
 		texts = shown(root, new ArrayList<String>());
-		assertTrue(texts.contains("元宝 价值600乐豆") && texts.contains("600乐豆"));
+		assertTrue(texts.contains("元宝 价值53乐豆") && texts.contains("53乐豆"));
 		info.performClick();
-		assertFalse(shown(root, new ArrayList<String>()).contains("600乐豆"));
+		assertFalse(shown(root, new ArrayList<String>()).contains("53乐豆"));
+		// 付款页同站的链接留在对话框里，站外的交给浏览器
+		go(d, "http://127.0.0.1:8080/pay/card");
+		assertEquals("http://127.0.0.1:8080/pay/card", shadowOf(d.getWebView()).getLastLoadedUrl());
+		go(d, "http://other.example/page");
+		assertEquals("http://127.0.0.1:8080/pay/card", shadowOf(d.getWebView()).getLastLoadedUrl());
+		assertEquals("http://other.example/page", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 		go(d, "djconnect://payment_finish");
 		assertFalse(d.isShowing());
 		assertTrue(printed().contains("payment success! \n orderNo:A1"));
@@ -84,7 +92,11 @@ public class PaymentTest extends GameTest {
 		idle(1000);
 		assertTrue(d.isShowing());
 		assertFalse(printed().contains("payment success"));
-		((ChargeDialog.AndroidBridge) shadowOf(d.getWebView()).getJavascriptInterface("android")).closeDialog();
+		ChargeDialog.AndroidBridge android = (ChargeDialog.AndroidBridge) shadowOf(d.getWebView()).getJavascriptInterface("android");
+		fromPage(android::closeDialog);
+		assertFalse(shadowOf(d.getWebView()).wasDestroyCalled());
+		idle(0);
 		assertFalse(d.isShowing());
+		assertTrue(shadowOf(d.getWebView()).wasDestroyCalled());
 	}
 }

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -204,7 +205,7 @@ public class ChargeDialog extends Dialog {
 		mMerchandiseTextView = new TextView(mContext);
 		mMerchandiseTextView.setTextSize(textSize);
 		mMerchandiseTextView.setTextColor(Util.getColor(mContext, "info_text"));
-		mMerchandiseTextView.setText(productName + " " + "价值" + (int)(mMoney*100) + "乐豆");
+		mMerchandiseTextView.setText(productName + " " + "价值" + Math.round(mMoney*100) + "乐豆");
 		LayoutParams lp_6b = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp_6b.addRule(RelativeLayout.ALIGN_TOP, 1003);
 		lp_6b.addRule(RelativeLayout.RIGHT_OF, 1003);
@@ -223,7 +224,7 @@ public class ChargeDialog extends Dialog {
 		mStillNeedToConsumeTextView = new TextView(mContext);
 		mStillNeedToConsumeTextView.setTextSize(textSize);
 		mStillNeedToConsumeTextView.setTextColor(Util.getColor(mContext, "info_text"));
-		mStillNeedToConsumeTextView.setText((int)(mMoney*100-balance) + "乐豆");
+		mStillNeedToConsumeTextView.setText(Math.round(mMoney*100-balance) + "乐豆");
 		LayoutParams lp_8b = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp_8b.addRule(RelativeLayout.ALIGN_TOP, 1004);
 		lp_8b.addRule(RelativeLayout.RIGHT_OF, 1004);
@@ -243,7 +244,7 @@ public class ChargeDialog extends Dialog {
 		mPaymentOnAccount = new TextView(mContext);
 		mPaymentOnAccount.setTextSize(textSize);
 		mPaymentOnAccount.setTextColor(Util.getColor(mContext, "info_text"));
-		mPaymentOnAccount.setText((int)(mMoney*100-balance)*0.01
+		mPaymentOnAccount.setText(Math.round(mMoney*100-balance)/100.0
 					+ "元");
 		LayoutParams lp_10b = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp_10b.addRule(RelativeLayout.ALIGN_TOP, 1005);
@@ -397,8 +398,11 @@ public class ChargeDialog extends Dialog {
            } else if(url.startsWith(ALIPAY_PREFIX)) {
         	   checkAliInstalled();
         	   isOverRide = executeAliParameters(context, view, url);
-           }else{
+           }else if(TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(ChargeDialog.this.url).getHost())){
                view.loadUrl(url);
+           }else{
+               // 站外的网页交给系统浏览器，不在带 android 桥接对象的 WebView 中打开
+               context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
            }
            return isOverRide;
        }
@@ -473,12 +477,21 @@ public class ChargeDialog extends Dialog {
        }
 
        public void closeDialog(){
-           dismiss();
-           webView.destroy();
+           // 网页在 JavaBridge 线程上调用，WebView 要回到主线程操作
+           mHandler.post(new Runnable(){
+               public void run(){
+                   dismiss();
+                   webView.destroy();
+               }
+           });
        }
        
        public void goBack(){
-    	   webView.goBack();
+           mHandler.post(new Runnable(){
+               public void run(){
+                   webView.goBack();
+               }
+           });
        }
    }
 
