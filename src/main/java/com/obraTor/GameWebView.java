@@ -15,7 +15,7 @@ public class GameWebView extends WebView {
 	/** 网页加载进度 */
 	public static int jindu = 0;
 	/** 网页自身加载动画进度 */
-	public static int pageJidu = 0;
+	public static int pageJindu = 0;
 	/** 首次加载中 */
 	public static boolean first = true;
 	/** 网页要求显示加载动画 */
@@ -37,8 +37,8 @@ public class GameWebView extends WebView {
 			paintBar(canvas, jindu, "加载中 " + jindu + "%");
 		}
 		if (show) {
-			pageJidu = (pageJidu + 1) % 100;
-			paintBar(canvas, pageJidu, "读取中...");
+			pageJindu = (pageJindu + 1) % 100;
+			paintBar(canvas, pageJindu, "读取中...");
 		}
 		for (int i = 0; i < LoginMenu.alert.size(); i++) {
 			Alert a = LoginMenu.alert.elementAt(i);

@@ -69,7 +69,7 @@ public class LoginMenu extends View implements Runnable {
 	/**资源文件夹*/
 	public static AssetManager am = null;
 	String IMEI = null;
-	public LoginMenu intance = null;
+	public LoginMenu instance = null;
 	public boolean loop = true;
 	ProgressDialog pd = null;
 	public String ipAddress = "http://account.game.example";
@@ -94,15 +94,15 @@ public class LoginMenu extends View implements Runnable {
 	public static int waitp = 0;
 
 	public static int passtime = 0;
-	public static String tempS = "";
+	public static String pendingInput = "";
 	public int movet = 300;//登陆窗口位置
 	public int movetb = backBaseH;
 	public int moveSpeed = 30;
 	public boolean moveOver = true;
 	/** 标题回弹剩余帧数 */
-	public int chache = 0;
+	public int bounceFrames = 0;
 	/** 标题回弹每帧偏移 */
-	public int[] ppi = { 4, 4, 4, 4, 
+	public int[] bounceSteps = { 4, 4, 4, 4, 
 			4, 4, 4, 4, 
 			4, 4, -4, -4, 
 			-4, -4, -4, -4,
@@ -110,7 +110,7 @@ public class LoginMenu extends View implements Runnable {
 
 	public LoginMenu(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.intance = this;
+		this.instance = this;
 
 		LoginMenu.am = getResources().getAssets(); // 获得AssetManager
 		Sound.close = false;
@@ -140,15 +140,15 @@ public class LoginMenu extends View implements Runnable {
 				if (inputIndex == 0) {
 					inputString[inputIndex] += text;
 				} else {
-					// 密码输入先暂存在 tempS 中，超时后再并入
-					if (!tempS.equals("")) {
+					// 密码输入先暂存在 pendingInput 中，超时后再并入
+					if (!pendingInput.equals("")) {
 						passtime = 0;
-						inputString[inputIndex] += tempS;
-						tempS = "";
-						tempS += text;
+						inputString[inputIndex] += pendingInput;
+						pendingInput = "";
+						pendingInput += text;
 						passtime = 10;
 					} else {
-						tempS += text;
+						pendingInput += text;
 						passtime = 10;
 					}
 				}
@@ -170,9 +170,9 @@ public class LoginMenu extends View implements Runnable {
 				if (inputString[inputIndex].length() > 0) {
 					if (waitp == 0) {
 						waitp = 2;
-						if (!tempS.equals("")) {
+						if (!pendingInput.equals("")) {
 							passtime = 0;
-							tempS = "";
+							pendingInput = "";
 						} else {
 							String s = inputString[inputIndex];
 							inputString[inputIndex] = s.substring(0, s.length() - 1);
@@ -372,7 +372,7 @@ public class LoginMenu extends View implements Runnable {
 
 				@Override
 				public void doId(int id) {
-					intance.doId(id);
+					instance.doId(id);
 				}
 			};
 			allBack[0].img = getImageFromAssetsFile("m0/same/12.png");
@@ -383,7 +383,7 @@ public class LoginMenu extends View implements Runnable {
 
 				@Override
 				public void doId(int id) {
-					intance.doId(id);
+					instance.doId(id);
 				}
 			};
 			allBack[1].img = getImageFromAssetsFile("m0/same/11.png");
@@ -418,7 +418,7 @@ public class LoginMenu extends View implements Runnable {
 			all[0] = new Button(1) {// 登陆
 				@Override
 				public void doId(int id) {
-					intance.doId(id);
+					instance.doId(id);
 				}
 			};
 			all[0].img = getImageFromAssetsFile("m0/login0/3.png");
@@ -428,7 +428,7 @@ public class LoginMenu extends View implements Runnable {
 				all[1] = new Button(2) {// 官网
 					@Override
 					public void doId(int id) {
-						intance.doId(id);
+						instance.doId(id);
 					}
 				};
 				all[1].img = getImageFromAssetsFile("m0/same/4.png");
@@ -438,7 +438,7 @@ public class LoginMenu extends View implements Runnable {
 				all[2] = new Button(3) {
 					@Override
 					public void doId(int id) {
-						intance.doId(id);
+						instance.doId(id);
 					}
 				};
 				all[2].img = getImageFromAssetsFile("m0/same/5.png");
@@ -448,7 +448,7 @@ public class LoginMenu extends View implements Runnable {
 				all[3] = new Button(4) {
 					@Override
 					public void doId(int id) {
-						intance.doId(id);
+						instance.doId(id);
 					}
 				};
 				all[3].img = getImageFromAssetsFile("m0/same/6.png");
@@ -458,7 +458,7 @@ public class LoginMenu extends View implements Runnable {
 				all[1] = new Button(3) {
 					@Override
 					public void doId(int id) {
-						intance.doId(id);
+						instance.doId(id);
 					}
 				};
 				all[1].img = getImageFromAssetsFile("m0/same/5.png");
@@ -468,7 +468,7 @@ public class LoginMenu extends View implements Runnable {
 				all[2] = new Button(4) {
 					@Override
 					public void doId(int id) {
-						intance.doId(id);
+						instance.doId(id);
 					}
 				};
 				all[2].img = getImageFromAssetsFile("m0/same/6.png");
@@ -479,7 +479,7 @@ public class LoginMenu extends View implements Runnable {
 				all[4] = new Button(5) {
 					@Override
 					public void doId(int id) {
-						intance.doId(id);
+						instance.doId(id);
 					}
 				};
 				all[4].img = getImageFromAssetsFile("m0/login0/4.png");
@@ -494,7 +494,7 @@ public class LoginMenu extends View implements Runnable {
 				all[i] = new Button(i + 2) {
 					@Override
 					public void doId(int id) {
-						intance.doId(id);
+						instance.doId(id);
 					}
 				};
 				all[i].img = getImageFromAssetsFile("m0/same/" + (i + 4) + ".png");
@@ -505,7 +505,7 @@ public class LoginMenu extends View implements Runnable {
 			all[3] = new Button(100) {// 登陆
 				@Override
 				public void doId(int id) {
-					intance.doId(id);
+					instance.doId(id);
 				}
 			};
 			all[3].img = getImageFromAssetsFile("m0/login1/2.png");
@@ -515,7 +515,7 @@ public class LoginMenu extends View implements Runnable {
 			all[4] = new Button(101) {// 找回密码
 				@Override
 				public void doId(int id) {
-					intance.doId(id);
+					instance.doId(id);
 				}
 			};
 			all[4].img = getImageFromAssetsFile("m0/login1/3.png");
@@ -525,7 +525,7 @@ public class LoginMenu extends View implements Runnable {
 			all[5] = new Button(1000) {// 取消登陆
 				@Override
 				public void doId(int id) {
-					intance.doId(id);
+					instance.doId(id);
 				}
 			};
 			all[5].img = getImageFromAssetsFile("m0/same/25.png");
@@ -560,7 +560,7 @@ public class LoginMenu extends View implements Runnable {
 						if (inputString[0] != null && !inputString[0].equals("") && inputString[1] != null && !inputString[1].equals("") ) {
 							doId(100);
 						}else{
-							String s = SendMessage.setMsg(
+							String s = SendMessage.sendMsg(
 									ipAddress + "/account/gongfu/login.do?&loginType=" + "0" + "&userId="
 											+ IMEI + "&sid=" + SendMessage.sessionId + "&cpId=8888&gameCode=1000&ua=ua&lang="+ 1  + "&clientOs=1", null, 1);
 							if (s != null) {
@@ -608,7 +608,7 @@ public class LoginMenu extends View implements Runnable {
 			Alert a = new Alert() {
 				@Override
 				public void doId(int id) {
-					intance.doId(id);
+					instance.doId(id);
 				}
 			};
 			a.init(new int[1], b1, b2, b3);
@@ -620,7 +620,7 @@ public class LoginMenu extends View implements Runnable {
 			SoundAlert a = new SoundAlert() {
 				@Override
 				public void doId(int id) {
-					intance.doId(id);
+					instance.doId(id);
 				}
 			};
 			a.init(b1, b2, b3);
@@ -667,7 +667,7 @@ public class LoginMenu extends View implements Runnable {
 				Alert a = new Alert() {
 					@Override
 					public void doId(int id) {
-						intance.doId(id);
+						instance.doId(id);
 					}
 				};
 				a.init(new int[1], b1, b2, b3);
@@ -682,7 +682,7 @@ public class LoginMenu extends View implements Runnable {
 	}
 
 	public void doLogin() {
-		String s = SendMessage.setMsg(
+		String s = SendMessage.sendMsg(
 				ipAddress + "/account/gongfu/login.do?&loginType=" + "1" + "&userId="
 						+ IMEI + "&sid=" + SendMessage.sessionId + "&cpId=8888&gameCode=1000&ua=ua&lang="+ 1  + "&clientOs=1&email=" + Uri.encode(inputString[0]) + "&pwd=" + Uri.encode(inputString[1])
 						+ "", null, 1);
@@ -728,7 +728,7 @@ public class LoginMenu extends View implements Runnable {
 				}
 				Message msg = new Message();
 				msg.what = 1;
-				msg.obj = intance;
+				msg.obj = instance;
 				MyActivity.mHandler.sendMessage(msg);
 			}
 		}.start();
@@ -776,8 +776,8 @@ public class LoginMenu extends View implements Runnable {
 				this.passtime--;
 				if (this.passtime == 0) {
 					String s = this.inputString[this.inputIndex];
-					this.inputString[this.inputIndex] = s + tempS;
-					this.tempS = "";
+					this.inputString[this.inputIndex] = s + pendingInput;
+					this.pendingInput = "";
 				}
 			}
 			if (this.waittime > 0) {
@@ -801,8 +801,8 @@ public class LoginMenu extends View implements Runnable {
 			if (title == null) {
 				return;
 			}
-			if (title.y >= 10 && chache <= 0) {
-				if (title.y <= 20 && chache <= 0) {
+			if (title.y >= 10 && bounceFrames <= 0) {
+				if (title.y <= 20 && bounceFrames <= 0) {
 					title.paint(canvas, mPaint);
 					mPaint.setColor(0x80000000);
 					fillRect(canvas, 0, 740, width,60);
@@ -818,18 +818,18 @@ public class LoginMenu extends View implements Runnable {
 				}
 			} else {
 				title.paint(canvas, mPaint);
-				// 标题落下后按 ppi 回弹
-				if (this.chache > 0) {
-					this.chache--;
-					if (this.chache == 0) {
+				// 标题落下后按 bounceSteps 回弹
+				if (this.bounceFrames > 0) {
+					this.bounceFrames--;
+					if (this.bounceFrames == 0) {
 						title.y = 10;
 					} else {
-						title.y += ppi[19 - this.chache];
+						title.y += bounceSteps[19 - this.bounceFrames];
 					}
 				} else {
 					title.y += 40;
 					if (title.y > 10) {
-						this.chache = 20;
+						this.bounceFrames = 20;
 					}
 				}
 			}
@@ -905,7 +905,7 @@ public class LoginMenu extends View implements Runnable {
 		mPaint.setColor(Color.BLACK);
 		if (focus) {
 			if (index == 1) {
-				s += tempS;
+				s += pendingInput;
 			}
 			if (times % 20 > 10) {
 				s += "|";// 闪烁
@@ -1049,7 +1049,7 @@ public class LoginMenu extends View implements Runnable {
 		inputString[3] = "";
 		byte by[] = JFile.get_RMSStoreBytes("kungfu_ralrorix");
 		if (by != null) {
-			String s = JFile.dencodeUTF(by);
+			String s = JFile.decodeUTF(by);
 			JsonParser jp = new JsonParser();
 			login = (JsonObject) jp.parse(s);
 			inputString[0] = login.get("login").getAsString();

@@ -19,7 +19,7 @@ public class MusicPlayer {
 		}
 	}
 
-	public void setValume(float left, float right) {
+	public void setVolume(float left, float right) {
 		player.setVolume(left, right);
 	}
 

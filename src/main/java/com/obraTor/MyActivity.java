@@ -71,9 +71,9 @@ public class MyActivity extends Activity {
 
 	public static void setToScreen(Activity act) {
 		act.setContentView(R.layout.main_ralrorix);
-		LoginMenu myTextView = (LoginMenu) act.findViewById(R.id.sv);
-		myTextView.setFocusable(true);
-		myTextView.setFocusableInTouchMode(true);
+		LoginMenu loginMenu = (LoginMenu) act.findViewById(R.id.sv);
+		loginMenu.setFocusable(true);
+		loginMenu.setFocusableInTouchMode(true);
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class NetActivity extends Activity {
 	/** 是否是wifi */
 	public static boolean isWifi = false;
 	public static int width = 0;
-	public static DemoJavaScriptInterface JSI;
+	public static GameJavaScriptInterface JSI;
 	public static String money;
 	public static String sid;
 	/** 游戏在前台时关闭锁屏，离开时恢复 */
@@ -94,7 +94,7 @@ public class NetActivity extends Activity {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int mDensity = metrics.densityDpi;
-		JSI = new DemoJavaScriptInterface();
+		JSI = new GameJavaScriptInterface();
 		wv.addJavascriptInterface(JSI, "kg");
 		wv.setWebChromeClient(new WebChromeClient() {
 			public void onProgressChanged(final WebView view, final int newProgress) {
@@ -138,13 +138,13 @@ public class NetActivity extends Activity {
 	}
 
 	// 与网页交互
-	public class DemoJavaScriptInterface {
-		DemoJavaScriptInterface() {
+	public class GameJavaScriptInterface {
+		GameJavaScriptInterface() {
 		}
 
 		public void load(final boolean load) {
 			if (load) {
-				GameWebView.pageJidu = 0;
+				GameWebView.pageJindu = 0;
 				GameWebView.show = true;
 			} else
 				GameWebView.show = false;

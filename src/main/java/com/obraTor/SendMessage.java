@@ -38,7 +38,7 @@ public class SendMessage {
 	 * @param flag
 	 *            返回结果的解析方式，0 为登录
 	 * */
-	public static String setMsg(String msgName,String[] msg,int flag) {
+	public static String sendMsg(String msgName,String[] msg,int flag) {
 		try {
 			String netM = msgName ;
 			System.out.println("发送消息 -  "+msgName);

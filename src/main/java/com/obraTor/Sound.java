@@ -11,8 +11,8 @@ import java.util.Vector;
 public class Sound {
 	private static int MAX_STREAMS = 7;
 	private static AudioManager mAudioManager;
-	public static float leftValume = 5.0f;
-	public static float rightValume = 5.0f;
+	public static float leftVolume = 5.0f;
+	public static float rightVolume = 5.0f;
 	public static Hashtable data = new Hashtable();
 	public static Vector bgSounds = new Vector();
 	public static boolean close = false;
@@ -22,11 +22,11 @@ public class Sound {
 		AudioManager audioManager = (AudioManager) MyActivity.instance.getSystemService(Context.AUDIO_SERVICE);
 		if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
 			audioManager.setMode(AudioManager.MODE_NORMAL);// 调整音量
-			leftValume = 5f;
-			rightValume = 5f;
+			leftVolume = 5f;
+			rightVolume = 5f;
 		} else {
-			leftValume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-			rightValume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			leftVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			rightVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		}
 		initFirst = true;
 	}
@@ -76,7 +76,7 @@ public class Sound {
 		}
 		AssetFileDescriptor afd = initData(id);
 		MusicPlayer sounder = new MusicPlayer(id, afd);
-		sounder.setValume(leftValume, rightValume);
+		sounder.setVolume(leftVolume, rightVolume);
 		sounder.setLoop(true);
 		sounder.start();
 		bgSounds.add(sounder);
@@ -106,13 +106,13 @@ public class Sound {
 	public void setUp() {
 		AudioManager audioManager = (AudioManager) MyActivity.instance.getSystemService(Context.AUDIO_SERVICE);
 		audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
-		leftValume = (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
-		rightValume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		if (leftValume < 2)
+		leftVolume = (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+		rightVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		if (leftVolume < 2)
 			return;
 		for (int i = 0; i < bgSounds.size(); i++) {
 			MusicPlayer sounder = (MusicPlayer) bgSounds.elementAt(i);
-			sounder.setValume(leftValume, rightValume);
+			sounder.setVolume(leftVolume, rightVolume);
 		}
 	}
 
@@ -122,14 +122,14 @@ public class Sound {
 			audioManager.setMode(AudioManager.MODE_NORMAL);// 调整音量
 		audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 		int mediaStreamVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		leftValume = (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
-		rightValume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		System.out.println("setDown leftValume=" + leftValume);
-		if (leftValume >= mediaStreamVolume)
+		leftVolume = (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+		rightVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		System.out.println("setDown leftVolume=" + leftVolume);
+		if (leftVolume >= mediaStreamVolume)
 			return;
 		for (int i = 0; i < bgSounds.size(); i++) {
 			MusicPlayer sounder = (MusicPlayer) bgSounds.elementAt(i);
-			sounder.setValume(leftValume, rightValume);
+			sounder.setVolume(leftVolume, rightVolume);
 		}
 	}
 }

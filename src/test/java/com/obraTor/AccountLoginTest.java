@@ -52,7 +52,7 @@ public class AccountLoginTest extends GameTest {
 		frames(m, 1);
 		tap(m, x, y);
 		m.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
-		waitFor(() -> LoginMenu.tempS.isEmpty());
+		waitFor(() -> LoginMenu.pendingInput.isEmpty());
 	}
 
 	@Test

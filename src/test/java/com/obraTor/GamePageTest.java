@@ -48,7 +48,7 @@ public class GamePageTest extends GameTest {
 		assertEquals(address + "/account/gongfu/area.do?page=2", page.getLastLoadedUrl());
 		assertEquals("http://other.example/", shadowOf(n).getNextStartedActivity().getDataString());
 
-		NetActivity.DemoJavaScriptInterface kg = (NetActivity.DemoJavaScriptInterface) page.getJavascriptInterface("kg");
+		NetActivity.GameJavaScriptInterface kg = (NetActivity.GameJavaScriptInterface) page.getJavascriptInterface("kg");
 		assertEquals(String.valueOf(n.getResources().getDisplayMetrics().widthPixels), kg.getScreen());
 		assertEquals("false", kg.hasShare());
 		fromPage(page, kg::shareOK, "javascript:shareOK()");

@@ -67,7 +67,7 @@ public abstract class GameTest {
 		ChannelSDK.sdkName = SDK_NAMES;
 		LoginMenu.alert.clear();
 		LoginMenu.loginState = 0;
-		LoginMenu.tempS = "";
+		LoginMenu.pendingInput = "";
 		LoginMenu.passtime = 0;
 		Sound.bgSounds.clear();
 		Sound.data.clear();
@@ -143,7 +143,7 @@ public abstract class GameTest {
 		LoginMenu m = (LoginMenu) a.findViewById(R.id.sv);
 		menus.add(m);
 		m.ipAddress = address;
-		for (int i = 0; i < 100 && (m.title == null || m.title.y != 10 || m.chache != 0); i++)
+		for (int i = 0; i < 100 && (m.title == null || m.title.y != 10 || m.bounceFrames != 0); i++)
 			frames(m, 1);
 		return m;
 	}

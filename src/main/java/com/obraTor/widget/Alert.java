@@ -28,10 +28,10 @@ public abstract class Alert {
 	public int sy = 0;
 	/**按照一个6个数一个按钮的矩阵放入按钮位置数据*/
 	public int[][] button = null;
-	/**弹出框图片动画缓存使用*/
-	public int chache = 0;
-	/**弹出框动画步奏*/
-	public int ppi[] = new int[] {
+	/**弹出框回弹剩余帧数*/
+	public int bounceFrames = 0;
+	/**弹出框回弹每帧偏移*/
+	public int bounceSteps[] = new int[] {
 			2, 2, 2, 2, -2, -2, -2, -2 };
 
 	/**
@@ -89,20 +89,20 @@ public abstract class Alert {
 	public void paint(Canvas g, Paint p) {
 		int draw_sy = sy;
 		// Drawing uses sy from before this frame's update, so the image lags one step behind.
-		if (sy < y || chache > 0) {
-			if (chache > 0) {// 更新渐变动画
+		if (sy < y || bounceFrames > 0) {
+			if (bounceFrames > 0) {// 更新渐变动画
 
-				chache -= 1;
-				if (chache == 0)
+				bounceFrames -= 1;
+				if (bounceFrames == 0)
 					sy = y;
 				else
-					sy += ppi[8 - chache];
+					sy += bounceSteps[8 - bounceFrames];
 			} else {// 更新坠落动画
 				// Falls 60 per frame. Once it passes y, the 9-frame bounce starts from the
 				// overshoot.
 				sy += 60;
 				if (sy > y) {
-					chache = 9;
+					bounceFrames = 9;
 				}
 
 			}

@@ -116,7 +116,7 @@ public class FatherSDK {
 				+userId
 				+"&sid="+SendMessage.sessionId+"&userType="+userType+"&cpId="+cpId+"&gameCode=1000&ua=ua&lang=1&clientOs=1";
 		System.out.println(urlStr);
-		final String msg=SendMessage.setMsg(urlStr,null,1);
+		final String msg=SendMessage.sendMsg(urlStr,null,1);
 		System.out.println("登录地址="+msg);
 
 		this.getOtherSDKMsg();  //获取其它渠道 信息
