@@ -73,7 +73,7 @@ public class LoginMenu extends View implements Runnable {
 	public boolean loop = true;
 	ProgressDialog pd = null;
 	public String ipAddress = "http://account.game.example";
-	public static byte loginState = (byte) 0;
+	public static byte loginState = 0;
 	public static Vector<Alert> alert = new Vector<Alert>();
 	public String password = "******************************************************";
 	public JsonObject login = new JsonObject();
@@ -135,8 +135,6 @@ public class LoginMenu extends View implements Runnable {
 			if (text.length() == 0) {
 				return super.commitText(text, newCursorPosition);
 			} else {
-				text.charAt(0);
-
 				if (inputIndex == 0) {
 					inputString[inputIndex] += text;
 				} else {
@@ -396,9 +394,9 @@ public class LoginMenu extends View implements Runnable {
 	public void initScreen(boolean first) {
 		if (first) {
 			if (load()) {
-				loginState = (byte) 0;
+				loginState = 0;
 			} else {
-				loginState = (byte) 0;
+				loginState = 0;
 			}
 		}
 		if (title == null) {
@@ -579,7 +577,7 @@ public class LoginMenu extends View implements Runnable {
 									toast.show();
 									pd.dismiss();// 结束进度框
 									Looper.loop();
-									LoginMenu.loginState = (byte) 1;
+									LoginMenu.loginState = 1;
 								}
 							} else {
 								Looper.prepare();
@@ -626,7 +624,7 @@ public class LoginMenu extends View implements Runnable {
 			a.init(b1, b2, b3);
 			alert.add(a);
 		} else if (id == 5) {// 开始
-			loginState = (byte) 1;
+			loginState = 1;
 			initScreen(false);
 		} else if (id == 100) {
 			input = false;
@@ -676,7 +674,7 @@ public class LoginMenu extends View implements Runnable {
 		} else if (id == 103) {
 			getBackMode = false;
 		} else if (id == 1000) {
-			loginState = (byte) 0;
+			loginState = 0;
 			initScreen(false);
 		}
 	}
@@ -979,7 +977,7 @@ public class LoginMenu extends View implements Runnable {
 
 		if (alert.size() > 0) {
 			int index = alert.size() - 1;
-			Alert a = (Alert) alert.get(index);
+			Alert a = alert.get(index);
 			a.isPressed((int) tempX, (int) tempY);
 		} else {
 			if (getBackMode) {

@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
@@ -72,8 +71,6 @@ public class NetActivity extends Activity {
 		mKeyguardLock = mKeyguardManager.newKeyguardLock("");
 		mKeyguardLock.disableKeyguard();
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		DisplayMetrics metrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		MyActivity.ks = new RalrorixSocial(this);
 		initWebView();
 
@@ -91,9 +88,6 @@ public class NetActivity extends Activity {
 		ws.setJavaScriptEnabled(true);
 		ws.setBuiltInZoomControls(false);
 		wv.setVerticalScrollBarEnabled(false);
-		DisplayMetrics metrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int mDensity = metrics.densityDpi;
 		JSI = new GameJavaScriptInterface();
 		wv.addJavascriptInterface(JSI, "kg");
 		wv.setWebChromeClient(new WebChromeClient() {
@@ -160,9 +154,6 @@ public class NetActivity extends Activity {
 		}
 
 		public String getScreen() {
-			DisplayMetrics metrics = new DisplayMetrics();
-			instance.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-			int mDensity = metrics.densityDpi;
 			return String.valueOf(width);
 		}
 		public void comeToMenu(){

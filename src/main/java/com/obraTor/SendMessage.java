@@ -40,11 +40,10 @@ public class SendMessage {
 	 * */
 	public static String sendMsg(String msgName,String[] msg,int flag) {
 		try {
-			String netM = msgName ;
 			System.out.println("发送消息 -  "+msgName);
 			if(msg !=null){
 				DefaultHttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpRequest = new HttpPost(netM.toString());
+				HttpPost httpRequest = new HttpPost(msgName);
 				Map<String, String> params = new HashMap<String, String>();
 				for (int i = 0; i < msg.length / 2; i++) {
 					params.put(msg[i*2], msg[i*2+1]);
@@ -81,7 +80,7 @@ public class SendMessage {
 				}
 			}
 			else{
-				URL url = new URL(netM);
+				URL url = new URL(msgName);
 				String resultData = "";
 				HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 				InputStreamReader in = new InputStreamReader(urlConn.getInputStream());

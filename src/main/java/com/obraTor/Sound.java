@@ -42,7 +42,7 @@ public class Sound {
 	}
 
 	public static AssetFileDescriptor initData(int id) {
-		Object ob = data.get(new Integer(id));
+		Object ob = data.get(id);
 		AssetFileDescriptor afd = null;
 		if (ob == null) {
 			if (id < 100) {
