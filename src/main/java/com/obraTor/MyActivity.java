@@ -137,7 +137,7 @@ public class MyActivity extends Activity {
 					 if (ChannelSDK.curChannel != null &&ChannelSDK.curChannel.equals("com.ralrorix.channel.mi.MISDK"))
 					      {}
 					 else {
-					        Intent it = new Intent("android.intent.action.VIEW",Uri.parse(guanwang));
+					        Intent it = new Intent(Intent.ACTION_VIEW,Uri.parse(guanwang));
 					        it.setClassName("com.android.browser","com.android.browser.BrowserActivity");
 					        startActivity(it);
 					 }

@@ -266,7 +266,7 @@ public class NetActivity extends Activity {
 						if (ChannelSDK.curChannel != null &&ChannelSDK.curChannel.equals("com.ralrorix.channel.mi.MISDK"))
 						{}
 						else{
-						    Intent it = new Intent("android.intent.action.VIEW",Uri.parse(MyActivity.guanwang));
+						    Intent it = new Intent(Intent.ACTION_VIEW,Uri.parse(MyActivity.guanwang));
 					        it.setClassName("com.android.browser","com.android.browser.BrowserActivity");
 					        startActivity(it);
 						    MyActivity.alertTime = false;

@@ -2,6 +2,7 @@ package com.obraTor.widget;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Region;
 
@@ -117,7 +118,7 @@ public abstract class Alert {
 		p.setStyle(Paint.Style.FILL);
 		p.setColor(0x80000000);
 		g.drawRect(0, 0, LoginMenu.width, LoginMenu.height, p);
-		p.setColor(0xff000000);
+		p.setColor(Color.BLACK);
 		g.drawBitmap(bg, dx, dy, p);
 		g.drawBitmap(content, dx + 16, dy + 16, p);
 		for (int i = 0; i < button.length; i++) {

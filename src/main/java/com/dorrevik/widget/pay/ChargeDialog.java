@@ -383,7 +383,7 @@ public class ChargeDialog extends Dialog {
    private class DJWebViewClient extends WebViewClient{
        private ProgressDialog progressDialog = new ProgressDialog(getContext());
        public DJWebViewClient(){
-           progressDialog.requestWindowFeature(1);
+           progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
            progressDialog.setCanceledOnTouchOutside(false);
            progressDialog.setMessage("加载中...");
        }
@@ -462,7 +462,7 @@ public class ChargeDialog extends Dialog {
        public void showTip(final String text,int type){ 
            if(type==1){
                progressDialog = new ProgressDialog(webView.getContext());
-               progressDialog.requestWindowFeature(1);
+               progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                progressDialog.setCanceledOnTouchOutside(false);
                progressDialog.setMessage(text);
                progressDialog.show();                 
